@@ -35,7 +35,8 @@ public class ResultCoverImportExample {
         List<Future<Map<String, Object>>> results = new ArrayList<>(shards);
         for (int i = 0; i < shards; i++) {
             results.add(pool.submit(new CalResultCoverImportTask("trace", "1", i, countDownLatch, 2, 1L,
-                salaryItemMap, rows.subList(3 + 2 * i, Math.min(rows.size(), 5 + 2 * i)), rows, true, new RequestContext())));
+                salaryItemMap, rows.subList(3 + 2 * i, Math.min(rows.size(), 5 + 2 * i)), rows, true,
+                new RequestContext())));
         }
         countDownLatch.await();
         for (Future<Map<String, Object>> result : results) {
