@@ -22,9 +22,6 @@ public class QFilter {
         if ("<".equals(cp)) {
             return actual.compareTo(value) < 0;
         }
-        if ("=".equals(cp)) {
-            return actual.compareTo(value) == 0;
-        }
-        throw new IllegalArgumentException(cp);
+        return actual.compareTo(value) == 0;
     }
 }

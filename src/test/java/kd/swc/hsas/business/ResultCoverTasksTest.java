@@ -51,6 +51,7 @@ public class ResultCoverTasksTest {
     @Test
     public void failedSaveStillCountsDownAndReturns() {
         assertEquals(Collections.emptyMap(), task(null).call().get("importData"));
+        assertEquals(1, ((List<?>) task(null).call().get("errDataList")).size());
         assertEquals(0, countDownLatch.getCount());
     }
 

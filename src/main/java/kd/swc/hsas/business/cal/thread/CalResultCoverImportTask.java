@@ -2,6 +2,7 @@ package kd.swc.hsas.business.cal.thread;
 
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,9 +165,9 @@ public class CalResultCoverImportTask implements Callable<Map<String, Object>> {
                 dataRow, taskId, validCoverDataList, errDataList, coverLogDataList, importData,
                 taxCalEnable);
         } catch (Exception exception) {
-            // The exception is swallowed: the result below is still returned, so the caller sees
-            // no failure beyond the log.
             log.error("importResultCoverData_error", exception);
+            importData.clear();
+            errDataList.add(Collections.singletonMap("message", exception.toString()));
         } finally {
             // Counted down in finally so a thread awaiting all shards is released even when saving
             // fails.
