@@ -21,12 +21,10 @@ import kd.swc.hsas.business.cal.service.ResultCoverService;
  * 
  * 薪酬引擎结果补录导入线程执行
  *
+ * Each instance holds its own result collections, so build one task per shard; calling it
+ * twice reuses the same collections.
  */
 public class CalResultCoverImportTask implements Callable<Map<String, Object>> {
-    /**
-     * Each instance holds its own result collections, so build one task per shard; calling it
-     * twice reuses the same collections.
-     */
     private static final Log log = LogFactory.getLog(CalResultCoverImportTask.class);
 
     /**
